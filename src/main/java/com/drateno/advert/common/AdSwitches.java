@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.drateno.advert.config.OnlineConfigParser;
 import com.drateno.config.ConfigManager;
-import com.drateno.core.util.Logger;
+import com.drateno.utils.log.Logger;
 
 import java.util.Locale;
 

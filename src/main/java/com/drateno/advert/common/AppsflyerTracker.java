@@ -2,7 +2,7 @@ package com.drateno.advert.common;
 
 import android.content.Context;
 
-import com.drateno.core.util.Logger;
+import com.drateno.utils.log.Logger;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;

@@ -7,7 +7,7 @@ import com.mintegral.msdk.MIntegralSDK;
 import com.mintegral.msdk.out.MIntegralSDKFactory;
 import com.drateno.advert.config.OnlineConfigParser;
 import com.drateno.core.util.ComponentRegistry;
-import com.drateno.core.util.Logger;
+import com.drateno.utils.log.Logger;
 
 import java.util.Arrays;
 import java.util.List;

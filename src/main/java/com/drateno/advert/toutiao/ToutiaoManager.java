@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import com.bytedance.sdk.openadsdk.TTAdManager;
 import com.bytedance.sdk.openadsdk.TTAdManagerFactory;
 import com.drateno.advert.config.OnlineConfigParser;
-import com.drateno.core.util.AppUtils;
-import com.drateno.core.util.Logger;
+import com.drateno.utils.common.AppUtils;
+import com.drateno.utils.log.Logger;
 
 /**
  * Static holder of the process-wide TTAdManager, configured on first access.

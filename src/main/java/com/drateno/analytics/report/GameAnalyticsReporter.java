@@ -19,7 +19,7 @@ import com.drateno.utils.common.CommonUtils;
 import com.drateno.utils.common.DeviceUtils;
 import com.drateno.utils.common.DiskCache;
 import com.drateno.utils.common.FileUtils;
-import com.drateno.utils.common.Logger;
+import com.drateno.utils.log.Logger;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -1,0 +1,4 @@
+package com.drateno.advert.nativead;
+
+public interface NativeLoadCallback {
+}

@@ -1,0 +1,6 @@
+package com.drateno.network.http.server;
+
+public interface ResultCallback {
+
+    void onResponse(HttpResult result);
+}

@@ -1,0 +1,160 @@
+package com.drateno;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.drateno.analytics.report.GameAnalyticsReporter;
+import com.drateno.analytics.report.Yodo1AnalyticsReporter;
+import com.drateno.config.ConfigManager;
+import com.drateno.utils.common.DiskCache;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import server.ReplacementServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AnalyticsTest {
+
+    private Activity activity;
+    private DiskCache cache;
+    private ReplacementServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.server();
+        activity = Robolectric.setupActivity(Activity.class);
+        cache = DiskCache.get(activity);
+        cache.clear();
+        ConfigManager.channelCode = "test-channel";
+        TestSupport.reset(GameAnalyticsReporter.class);
+        TestSupport.setStatic(GameAnalyticsReporter.class, "cache", null);
+        TestSupport.setStatic(GameAnalyticsReporter.class, "lastReportTime", 0L);
+        TestSupport.setStatic(GameAnalyticsReporter.class, "sessionNum", 1);
+        TestSupport.reset(Yodo1AnalyticsReporter.class);
+        TestSupport.setStatic(Yodo1AnalyticsReporter.class, "cache", null);
+        TestSupport.setStatic(Yodo1AnalyticsReporter.class, "lastReportTime", 0L);
+    }
+
+    private static HashMap<String, Object> params(String key, Object value) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put(key, value);
+        return params;
+    }
+
+    private void gaConfig(String onoff, String secretKey) throws Exception {
+        TestSupport.config("{" + (onoff == null ? "" : "\"ga_onoff\":\"" + onoff + "\",")
+                + "\"Platform_GAGameKey\":\"game-1\",\"Platform_GASecretKey\":\"" + secretKey + "\"}");
+    }
+
+    private static Object field(Object record, String... path) {
+        for (String name : path) record = ((Map<?, ?>) record).get(name);
+        return record;
+    }
+
+    @Test
+    public void gameAnalyticsUploadsLaunchAndDesignEvents() throws Exception {
+        gaConfig("on", TestSupport.GA_SECRET);
+        int before = server.gaUploads.size();
+        GameAnalyticsReporter ga = GameAnalyticsReporter.getInstance();
+        ga.init(activity);
+        ga.logEvent("level_up", params("level", 3));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestSupport.idleUntil(() -> cache.getAsString("Yodo1GACache") == null);
+
+        assertTrue(TestSupport.logged("GA init success"));
+        assertEquals(before + 1, server.gaUploads.size());
+        List<Object> events = server.gaUploads.get(before);
+        assertEquals(2, events.size());
+        assertEquals("level_up:3", field(events.get(0), "event_id"));
+        assertTrue(((String) field(events.get(1), "event_id")).matches("launchtime:\\d+:test-channel"));
+        assertNull(cache.getAsString("Yodo1GACache"));
+    }
+
+    @Test
+    public void gameAnalyticsWithWrongSecretUploadsNothing() throws Exception {
+        gaConfig("on", "wrong-secret");
+        int before = server.gaUploads.size();
+        GameAnalyticsReporter ga = GameAnalyticsReporter.getInstance();
+        ga.init(activity);
+        ga.logEvent("level_up", params("level", 3));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestSupport.idleUntil(() -> TestSupport.logged("GA failed"));
+
+        assertTrue(TestSupport.logged("GA failed"));
+        assertEquals(before, server.gaUploads.size());
+        assertTrue(cache.getAsString("Yodo1GACache").contains("level_up:3"));
+    }
+
+    @Test
+    public void gameAnalyticsSwitchedOffCachesNothing() throws Exception {
+        for (String onoff : new String[]{null, "off"}) {
+            gaConfig(onoff, TestSupport.GA_SECRET);
+            TestSupport.reset(GameAnalyticsReporter.class);
+            GameAnalyticsReporter.getInstance().init(activity);
+            GameAnalyticsReporter.getInstance().logEvent("level_up", params("level", 3));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertNull(cache.getAsString("Yodo1GACache"));
+            assertFalse(TestSupport.logged("CallServer"));
+        }
+    }
+
+    @Test
+    public void gameAnalyticsNextSessionReadsIncrementedNumber() throws Exception {
+        gaConfig("on", "wrong-secret");
+        GameAnalyticsReporter ga = GameAnalyticsReporter.getInstance();
+        ga.init(activity);
+        ga.incrementSession();
+        ga.init(activity);
+        ga.logEvent("level_up", params("level", 3));
+        assertTrue(cache.getAsString("Yodo1GACache").contains("\"session_num\":2"));
+    }
+
+    @Test
+    public void eventReporterUploadsSignedGzippedRecords() throws Exception {
+        TestSupport.config("{}");
+        int before = server.logUploads.size();
+        Yodo1AnalyticsReporter reporter = Yodo1AnalyticsReporter.getInstance();
+        reporter.init(activity, "app-key-1");
+        reporter.recordStart(activity);
+        reporter.trackEvent("stage_clear", params("stage", 4));
+        reporter.trackLaunch(activity, "s1", "s2", "120");
+        TestSupport.idleUntil(() -> cache.getAsString("Yodo1AnCache") == null);
+
+        assertEquals(before + 1, server.logUploads.size());
+        List<Object> records = server.logUploads.get(before);
+        assertEquals(2, records.size());
+        assertEquals("stage_clear", field(records.get(0), "event", "eventid"));
+        assertEquals(4.0, field(records.get(0), "event", "event_data", "stage"));
+        assertEquals("s1", field(records.get(1), "launch", "sessionid"));
+        assertEquals("120", field(records.get(1), "launch", "terminal", "duration"));
+        assertNull(cache.getAsString("Yodo1AnCache"));
+    }
+
+    @Test
+    public void eventReporterWithoutAppKeyKeepsRecords() throws Exception {
+        TestSupport.config("{}");
+        Yodo1AnalyticsReporter reporter = Yodo1AnalyticsReporter.getInstance();
+        reporter.init(activity, "");
+        reporter.trackEvent("stage_clear", params("stage", 4));
+        reporter.trackLaunch(activity, "s1", "s2", "120");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(TestSupport.logged("appKey为空"));
+        assertTrue(cache.getAsString("Yodo1AnCache").contains("stage_clear"));
+        assertTrue(cache.getAsString("Yodo1AnCache").contains("\"duration\":\"120\""));
+    }
+}
