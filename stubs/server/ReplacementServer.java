@@ -29,6 +29,7 @@ import javax.crypto.spec.SecretKeySpec;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
+@SuppressWarnings("unchecked")
 public class ReplacementServer {
 
     /** Each accepted GameAnalytics upload: the events of one POST /v2/{gameKey}/events. */
