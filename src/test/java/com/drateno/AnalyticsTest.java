@@ -14,6 +14,8 @@ import com.drateno.analytics.report.Yodo1AnalyticsReporter;
 import com.drateno.config.ConfigManager;
 import com.drateno.utils.common.DiskCache;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,8 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
 import server.ReplacementServer;
 
@@ -61,11 +61,6 @@ public class AnalyticsTest {
                 + "\"Platform_GAGameKey\":\"game-1\",\"Platform_GASecretKey\":\"" + secretKey + "\"}");
     }
 
-    private static Object field(Object record, String... path) {
-        for (String name : path) record = ((Map<?, ?>) record).get(name);
-        return record;
-    }
-
     @Test
     public void gameAnalyticsUploadsLaunchAndDesignEvents() throws Exception {
         gaConfig("on", TestSupport.GA_SECRET);
@@ -78,10 +73,10 @@ public class AnalyticsTest {
 
         assertTrue(TestSupport.logged("GA init success"));
         assertEquals(before + 1, server.gaUploads.size());
-        List<Object> events = server.gaUploads.get(before);
-        assertEquals(2, events.size());
-        assertEquals("level_up:3", field(events.get(0), "event_id"));
-        assertTrue(((String) field(events.get(1), "event_id")).matches("launchtime:\\d+:test-channel"));
+        JSONArray events = server.gaUploads.get(before);
+        assertEquals(2, events.length());
+        assertEquals("level_up:3", events.getJSONObject(0).getString("event_id"));
+        assertTrue(events.getJSONObject(1).getString("event_id").matches("launchtime:\\d+:test-channel"));
         assertNull(cache.getAsString("Yodo1GACache"));
     }
 
@@ -136,12 +131,14 @@ public class AnalyticsTest {
         TestSupport.idleUntil(() -> cache.getAsString("Yodo1AnCache") == null);
 
         assertEquals(before + 1, server.logUploads.size());
-        List<Object> records = server.logUploads.get(before);
-        assertEquals(2, records.size());
-        assertEquals("stage_clear", field(records.get(0), "event", "eventid"));
-        assertEquals(4.0, field(records.get(0), "event", "event_data", "stage"));
-        assertEquals("s1", field(records.get(1), "launch", "sessionid"));
-        assertEquals("120", field(records.get(1), "launch", "terminal", "duration"));
+        JSONArray records = server.logUploads.get(before);
+        assertEquals(2, records.length());
+        JSONObject event = records.getJSONObject(0).getJSONObject("event");
+        assertEquals("stage_clear", event.getString("eventid"));
+        assertEquals(4, event.getJSONObject("event_data").get("stage"));
+        JSONObject launch = records.getJSONObject(1).getJSONObject("launch");
+        assertEquals("s1", launch.getString("sessionid"));
+        assertEquals("120", launch.getJSONObject("terminal").getString("duration"));
         assertNull(cache.getAsString("Yodo1AnCache"));
     }
 
