@@ -69,15 +69,18 @@ public class AnalyticsTest {
         ga.init(activity);
         ga.logEvent("level_up", params("level", 3));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        TestSupport.idleUntil(() -> cache.getAsString("Yodo1GACache") == null);
+        TestSupport.idleUntil(() -> TestSupport.logged("GA init success"));
+        ga.logEvent("level_down", params("level", 2)); // cached while the upload is in flight
+        TestSupport.idleUntil(() -> TestSupport.logged("GA eventUpload success"));
 
-        assertTrue(TestSupport.logged("GA init success"));
         assertEquals(before + 1, server.gaUploads.size());
         JSONArray events = server.gaUploads.get(before);
         assertEquals(2, events.length());
         assertEquals("level_up:3", events.getJSONObject(0).getString("event_id"));
         assertTrue(events.getJSONObject(1).getString("event_id").matches("launchtime:\\d+:test-channel"));
-        assertNull(cache.getAsString("Yodo1GACache"));
+        JSONArray pending = new JSONArray(cache.getAsString("Yodo1GACache"));
+        assertEquals(1, pending.length());
+        assertEquals("level_down:2", pending.getJSONObject(0).getString("event_id"));
     }
 
     @Test
@@ -128,7 +131,8 @@ public class AnalyticsTest {
         reporter.recordStart(activity);
         reporter.trackEvent("stage_clear", params("stage", 4));
         reporter.trackLaunch(activity, "s1", "s2", "120");
-        TestSupport.idleUntil(() -> cache.getAsString("Yodo1AnCache") == null);
+        reporter.trackEvent("stage_fail", params("stage", 5)); // cached while the upload is in flight
+        TestSupport.idleUntil(() -> TestSupport.logged("删除本地缓存"));
 
         assertEquals(before + 1, server.logUploads.size());
         JSONArray records = server.logUploads.get(before);
@@ -139,7 +143,9 @@ public class AnalyticsTest {
         JSONObject launch = records.getJSONObject(1).getJSONObject("launch");
         assertEquals("s1", launch.getString("sessionid"));
         assertEquals("120", launch.getJSONObject("terminal").getString("duration"));
-        assertNull(cache.getAsString("Yodo1AnCache"));
+        JSONArray pending = new JSONArray(cache.getAsString("Yodo1AnCache"));
+        assertEquals(1, pending.length());
+        assertEquals("stage_fail", pending.getJSONObject(0).getJSONObject("event").getString("eventid"));
     }
 
     @Test

@@ -111,6 +111,13 @@ public class BannerTest {
     }
 
     @Test
+    public void bannerWithUnreadableRefreshIntervalStillLoads() throws Exception {
+        BannerAdapter gdt = gdtFromConfig("{\"gdt\":{\"ad_gdt_app_id\":\"1101\",\"ad_gdt_banner_id\":\"9079\"}},"
+                + "\"Platform_AdsRefreshInterval\":\"\"");
+        assertTrue(gdt.hasLoadBanner());
+    }
+
+    @Test
     public void manifestCheckNamesEachMissingComponent() throws Exception {
         ActivityInfo declared = new ActivityInfo();
         declared.packageName = activity.getPackageName();

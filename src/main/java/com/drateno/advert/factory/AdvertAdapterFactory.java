@@ -170,7 +170,7 @@ public class AdvertAdapterFactory {
                 // still load.
                 Logger.error("未实例化广告" + adapterNamesList.get(i));
             } catch (Error e) {
-
+                Logger.error("未实例化广告" + adapterNamesList.get(i));
             }
         }
     }

@@ -87,8 +87,8 @@ public class MintegralAdapter {
             appKey = OnlineConfigParser.getConfigValue(OnlineConfigParser.AdPlatform.Platform_InterstitialAd, "mintegral", "ad_mintegral_appkey");
         }
 
-        // Init goes ahead if either value is present and stops only when both are empty.
-        if (TextUtils.isEmpty(appId) && TextUtils.isEmpty(appKey)) {
+        // Init goes ahead only when both values are present.
+        if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(appKey)) {
             Logger.error("Mobvista  key未获取到");
             return;
         }

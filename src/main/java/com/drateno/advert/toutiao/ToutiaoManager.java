@@ -14,8 +14,8 @@ import com.drateno.utils.log.Logger;
  */
 public class ToutiaoManager {
 
-    private static TTAdManager adManager;
-    private static boolean configured = false;
+    private static volatile TTAdManager adManager;
+    private static volatile boolean configured = false;
 
     public static TTAdManager getAdManager(Context context) {
 

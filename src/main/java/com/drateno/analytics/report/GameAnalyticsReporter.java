@@ -40,7 +40,7 @@ public class GameAnalyticsReporter
 
     /**
      * Pending events are stored under this key as one JSON array string. cacheEvent appends to it,
-     * and clearCache removes it after the server accepts an upload.
+     * and clearCache removes the uploaded events from it after the server accepts an upload.
      */
     private static String cacheKey = "Yodo1GACache"; //缓存中的key值
 
@@ -80,6 +80,10 @@ public class GameAnalyticsReporter
      * send and caching path returns early.
      */
     private boolean enabled = false;
+    /**
+     * How many events, from the front of the pending array, the last upload carried.
+     */
+    private int sentCount;
 
     public static GameAnalyticsReporter getInstance() {
         if (instance == null) {
@@ -436,6 +440,12 @@ public class GameAnalyticsReporter
             return;
         }
 
+        try {
+            sentCount = new JSONArray(data).length();
+        } catch (JSONException e) {
+            sentCount = 0;
+        }
+
         final HttpRequest request = RequestFactory.createRequest(eventsUrl, RequestMethod.POST);
         request.addHeader("Content-Length",
                 String.valueOf(data.getBytes().length));
@@ -470,7 +480,7 @@ public class GameAnalyticsReporter
     @Override
     public void onResponse(HttpResult response) {
         // Handles both init and events replies. An empty object is the events success, and it is
-        // the only case that clears the cache and moves lastReportTime. An object with "enabled"
+        // the only case that removes the uploaded events and moves lastReportTime. An object with "enabled"
         // true is the init reply.
         String result = response
                 .getData();
@@ -541,7 +551,23 @@ public class GameAnalyticsReporter
     }
 
     private void clearCache() {
-        cache.remove(cacheKey);
+        // Removes only the events that the upload carried; those cached while it was in flight
+        // stay for the next upload.
+        String stored = cache.getAsString(cacheKey);
+        try {
+            JSONArray rest = new JSONArray(TextUtils.isEmpty(stored) ? "[]" : stored);
+            for (int i = 0; i < sentCount && rest.length() > 0; i++) {
+                rest.remove(0);
+            }
+            if (rest.length() > 0) {
+                cache.put(cacheKey, rest.toString());
+            } else {
+                cache.remove(cacheKey);
+            }
+        } catch (JSONException e) {
+            cache.remove(cacheKey);
+        }
+        sentCount = 0;
         Logger.debug("GA上报成功，删除本地缓存事件数据");
     }
 

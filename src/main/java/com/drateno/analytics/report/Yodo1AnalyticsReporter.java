@@ -75,6 +75,11 @@ public class Yodo1AnalyticsReporter implements ResultCallback {
      */
     private static long lastReportTime; //上一次上报时间
 
+    /**
+     * How many records, from the front of the cached array, the last upload carried.
+     */
+    private int sentCount;
+
     private Yodo1AnalyticsReporter() {
 
     }
@@ -95,7 +100,6 @@ public class Yodo1AnalyticsReporter implements ResultCallback {
         }
 
         // sdk version
-        sdkVersion = "";
         if (TextUtils.isEmpty(sdkVersion)) {
             sdkVersion = "1.0.0";
         }
@@ -280,6 +284,7 @@ public class Yodo1AnalyticsReporter implements ResultCallback {
 
         try {
             array = new JSONArray(data);
+            sentCount = array.length();
 
             jsonObj.put("game_appkey", appKey);
             jsonObj.put("timestamp", timestamp);
@@ -342,7 +347,7 @@ public class Yodo1AnalyticsReporter implements ResultCallback {
             try {
                 rstJson = new JSONObject(result);
                 // optInt returns 0 when "error_code" is absent. Any JSON object without it counts
-                // as success and clears the cache.
+                // as success and removes the uploaded records.
                 int error_code = rstJson.optInt("error_code");
                 if (error_code == 0) {
                     Logger.debug("acme游戏事件 上报成功 ");
@@ -393,7 +398,23 @@ public class Yodo1AnalyticsReporter implements ResultCallback {
     }
 
     private void clearCache() {
-        cache.remove(cacheKey);
+        // Removes only the records that the upload carried; those cached while it was in flight
+        // stay for the next upload.
+        String stored = cache.getAsString(cacheKey);
+        try {
+            JSONArray rest = new JSONArray(TextUtils.isEmpty(stored) ? "[]" : stored);
+            for (int i = 0; i < sentCount && rest.length() > 0; i++) {
+                rest.remove(0);
+            }
+            if (rest.length() > 0) {
+                cache.put(cacheKey, rest.toString());
+            } else {
+                cache.remove(cacheKey);
+            }
+        } catch (JSONException e) {
+            cache.remove(cacheKey);
+        }
+        sentCount = 0;
         Logger.debug("上报成功，删除本地缓存事件数据");
     }
 

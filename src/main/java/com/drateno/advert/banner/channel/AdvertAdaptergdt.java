@@ -56,9 +56,13 @@ public class AdvertAdaptergdt extends BannerAdapter {
 
         String refreshTimeStr = ConfigManager.getInstance().getValue("Platform_AdsRefreshInterval", "15");
 
-        // A non-numeric interval value throws NumberFormatException out of onCreate.
-        refreshTime = Integer.valueOf(refreshTimeStr);
-        if (TextUtils.isEmpty(AdvertKeys.appId) && TextUtils.isEmpty(AdvertKeys.bannerId)) {
+        // A value that is not a whole number falls back to 15.
+        try {
+            refreshTime = Integer.valueOf(refreshTimeStr);
+        } catch (NumberFormatException e) {
+            refreshTime = 15;
+        }
+        if (TextUtils.isEmpty(AdvertKeys.appId) || TextUtils.isEmpty(AdvertKeys.bannerId)) {
             Logger.warn("Gdt  SDKKey  is null");
         } else {
             initBanner(activity);
@@ -99,7 +103,7 @@ public class AdvertAdaptergdt extends BannerAdapter {
 
         // Stored before the checks, so the latest callback is kept even when showing fails.
         this.callback = bannerCallback;
-        if (TextUtils.isEmpty(AdvertKeys.appId) && TextUtils.isEmpty(AdvertKeys.bannerId)) {
+        if (TextUtils.isEmpty(AdvertKeys.appId) || TextUtils.isEmpty(AdvertKeys.bannerId)) {
             Logger.warn("Gdt  SDKKey  is null");
             bannerCallback.onResult(0, "SDK_KEY null", this.getAdvertCode());
             return;
