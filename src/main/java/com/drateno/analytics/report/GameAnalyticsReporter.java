@@ -480,7 +480,7 @@ public class GameAnalyticsReporter
     @Override
     public void onResponse(HttpResult response) {
         // Handles both init and events replies. An empty object is the events success, and it is
-        // the only case that removes the uploaded events and moves lastReportTime. An object with "enabled"
+        // the only case that drops sent events and moves lastReportTime. An object with "enabled"
         // true is the init reply.
         String result = response
                 .getData();
@@ -553,20 +553,7 @@ public class GameAnalyticsReporter
     private void clearCache() {
         // Removes only the events that the upload carried; those cached while it was in flight
         // stay for the next upload.
-        String stored = cache.getAsString(cacheKey);
-        try {
-            JSONArray rest = new JSONArray(TextUtils.isEmpty(stored) ? "[]" : stored);
-            for (int i = 0; i < sentCount && rest.length() > 0; i++) {
-                rest.remove(0);
-            }
-            if (rest.length() > 0) {
-                cache.put(cacheKey, rest.toString());
-            } else {
-                cache.remove(cacheKey);
-            }
-        } catch (JSONException e) {
-            cache.remove(cacheKey);
-        }
+        cache.removeFirst(cacheKey, sentCount);
         sentCount = 0;
         Logger.debug("GA上报成功，删除本地缓存事件数据");
     }

@@ -400,20 +400,7 @@ public class Yodo1AnalyticsReporter implements ResultCallback {
     private void clearCache() {
         // Removes only the records that the upload carried; those cached while it was in flight
         // stay for the next upload.
-        String stored = cache.getAsString(cacheKey);
-        try {
-            JSONArray rest = new JSONArray(TextUtils.isEmpty(stored) ? "[]" : stored);
-            for (int i = 0; i < sentCount && rest.length() > 0; i++) {
-                rest.remove(0);
-            }
-            if (rest.length() > 0) {
-                cache.put(cacheKey, rest.toString());
-            } else {
-                cache.remove(cacheKey);
-            }
-        } catch (JSONException e) {
-            cache.remove(cacheKey);
-        }
+        cache.removeFirst(cacheKey, sentCount);
         sentCount = 0;
         Logger.debug("上报成功，删除本地缓存事件数据");
     }

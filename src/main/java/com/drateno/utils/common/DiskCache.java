@@ -2,6 +2,9 @@ package com.drateno.utils.common;
 
 import android.content.Context;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -61,6 +64,27 @@ public class DiskCache {
 
     public synchronized void remove(String key) {
         fileOf(key).delete();
+    }
+
+    /**
+     * Drops the first count elements of the JSON array stored under key, and the key itself when
+     * none are left or the value is not a JSON array.
+     */
+    public synchronized void removeFirst(String key, int count) {
+        String stored = getAsString(key);
+        try {
+            JSONArray rest = new JSONArray(stored == null || stored.isEmpty() ? "[]" : stored);
+            for (int i = 0; i < count && rest.length() > 0; i++) {
+                rest.remove(0);
+            }
+            if (rest.length() > 0) {
+                put(key, rest.toString());
+                return;
+            }
+        } catch (JSONException e) {
+            // not an array: nothing of it can be kept
+        }
+        remove(key);
     }
 
     public synchronized void clear() {
