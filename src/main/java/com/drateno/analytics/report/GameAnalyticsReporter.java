@@ -107,18 +107,17 @@ public class GameAnalyticsReporter
                                 boolean sandboxEnabled) {
         // Only the sandbox flag picks the host. secretKey is not used in the URLs; it only signs
         // request bodies.
-        String bUrl = "https://"
+        String baseUrl = "https://"
                 + (sandboxEnabled ? "sandbox-api.gameanalytics.com"
                 : "api.sdkdev.io") + "/v2";
 
         // The init body is fixed for a device. On API level 30 the OS part reads "android 30".
-        String submitString = "{\"platform\": \"android\", \"sdk_version\": \"rest api v2\", \"os_version\": \"android "
+        initPayload = "{\"platform\": \"android\", \"sdk_version\": \"rest api v2\", \"os_version\": \"android "
                 + Build.VERSION.SDK_INT + "\"}";
-        initPayload = submitString;
         // Both endpoints embed gameKey in the path, e.g. ".../v2/<gameKey>/init" and
         // ".../v2/<gameKey>/events".
-        initUrl = bUrl + "/" + gameKey + "/init";
-        eventsUrl = bUrl + "/" + gameKey + "/events";
+        initUrl = baseUrl + "/" + gameKey + "/init";
+        eventsUrl = baseUrl + "/" + gameKey + "/events";
 
     }
 
@@ -323,17 +322,17 @@ public class GameAnalyticsReporter
             jsonObj.put("session_id", uuid);
             jsonObj.put("session_num", sessionNum);
 
-            ArrayList<Object> strArray = new ArrayList<Object>();
+            ArrayList<Object> values = new ArrayList<Object>();
             // Only the values are joined, and params must not be null. Null and "" values are
             // dropped. HashMap order is unspecified, so {"level":3,"mode":"hard"} may give
             // "id:3:hard" or "id:hard:3".
             for (Map.Entry<String, Object> entry : params.entrySet()) {
                 if (entry.getValue() != null && !entry.getValue().equals(""))
-                    strArray.add(entry.getValue());
+                    values.add(entry.getValue());
             }
-            String temp = joinValues(strArray);
-            if (!TextUtils.isEmpty(temp)) {
-                eventId = eventId + ":" + temp;
+            String joinedValues = joinValues(values);
+            if (!TextUtils.isEmpty(joinedValues)) {
+                eventId = eventId + ":" + joinedValues;
             }
             Logger.debug("GA，event_id==" + eventId);
             jsonObj.put("event_id", eventId);
@@ -347,21 +346,21 @@ public class GameAnalyticsReporter
     }
 
     /**
-     * @param strArray 将array里面的字符串，通过:号结合在一起
+     * @param values 将array里面的字符串，通过:号结合在一起
      * @return
      */
-    private String joinValues(ArrayList<Object> strArray) {
+    private String joinValues(ArrayList<Object> values) {
         // ["a", 2, "b"] becomes "a:2:b". An empty list gives "", and then logEvent leaves eventId
         // unchanged.
-        String temp = "";
-        for (int i = 0; i < strArray.size(); i++) {
-            if (i == strArray.size() - 1) {
-                temp = temp + strArray.get(i);
+        String joined = "";
+        for (int i = 0; i < values.size(); i++) {
+            if (i == values.size() - 1) {
+                joined = joined + values.get(i);
             } else {
-                temp = temp + strArray.get(i) + ":";
+                joined = joined + values.get(i) + ":";
             }
         }
-        return temp;
+        return joined;
     }
 
     /**
@@ -532,21 +531,21 @@ public class GameAnalyticsReporter
 
         // Stored text that does not parse is replaced by a new array, dropping the old events.
         // Each call rewrites the whole string with one more element.
-        String JSONArrayStr = cache.getAsString(cacheKey);
-        JSONArray localStroeArr;
-        if (!TextUtils.isEmpty(JSONArrayStr)) {
+        String jsonArrayStr = cache.getAsString(cacheKey);
+        JSONArray localStoreArr;
+        if (!TextUtils.isEmpty(jsonArrayStr)) {
             try {
-                localStroeArr = new JSONArray(JSONArrayStr);
+                localStoreArr = new JSONArray(jsonArrayStr);
             } catch (JSONException e) {
-                localStroeArr = new JSONArray();
+                localStoreArr = new JSONArray();
             }
         } else {
-            localStroeArr = new JSONArray();
+            localStoreArr = new JSONArray();
         }
 
-        localStroeArr.put(jsonObj);
+        localStoreArr.put(jsonObj);
         cache.put(cacheKey,
-                localStroeArr.toString());
+                localStoreArr.toString());
         Logger.debug("GA事件数据已成功缓存至本地");
     }
 

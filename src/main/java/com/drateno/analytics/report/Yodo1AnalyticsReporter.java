@@ -378,22 +378,22 @@ public class Yodo1AnalyticsReporter implements ResultCallback {
 
         if (cache == null)
             cache = DiskCache.get(activity);
-        String JSONArrayStr = cache.getAsString(cacheKey);
-        JSONArray localStroeArr;
-        if (!TextUtils.isEmpty(JSONArrayStr)) {
+        String jsonArrayStr = cache.getAsString(cacheKey);
+        JSONArray localStoreArr;
+        if (!TextUtils.isEmpty(jsonArrayStr)) {
             try {
-                localStroeArr = new JSONArray(JSONArrayStr);
+                localStoreArr = new JSONArray(jsonArrayStr);
             } catch (JSONException e) {
-                localStroeArr = new JSONArray();
+                localStoreArr = new JSONArray();
             }
         } else {
-            localStroeArr = new JSONArray();
+            localStoreArr = new JSONArray();
         }
 
         // Appends one record and rewrites the whole array. Stored text that does not parse has
         // already been replaced by a new array.
-        localStroeArr.put(jsonObj);
-        cache.put(cacheKey, localStroeArr.toString());
+        localStoreArr.put(jsonObj);
+        cache.put(cacheKey, localStoreArr.toString());
         Logger.debug("acme事件数据已成功缓存至本地");
     }
 
