@@ -22,30 +22,30 @@ public class AdSwitches {
      * other value reads as off.
      */
     public static boolean isSplashEnabled() {
-        String xMasterSwitch = OnlineConfigParser.getMasterSwitch(OnlineConfigParser.AdPlatform.Platform_SplashAd);
-        Logger.info("Yodo1Advert, 获取开屏开关： "+xMasterSwitch);
-        return (!TextUtils.isEmpty(xMasterSwitch) && "on".equals(xMasterSwitch.trim().toLowerCase(Locale.getDefault())));
+        String masterSwitch = OnlineConfigParser.getMasterSwitch(OnlineConfigParser.AdPlatform.Platform_SplashAd);
+        Logger.info("Yodo1Advert, 获取开屏开关： "+masterSwitch);
+        return (!TextUtils.isEmpty(masterSwitch) && "on".equals(masterSwitch.trim().toLowerCase(Locale.getDefault())));
     }
 
     public static boolean isNativeEnabled() {
-        String xMasterSwitch = OnlineConfigParser.getMasterSwitch(OnlineConfigParser.AdPlatform.Platform_NativeAd);
-        Logger.info("Yodo1Advert, 获取Native开关： "+xMasterSwitch);
-        return (!TextUtils.isEmpty(xMasterSwitch) && "on".equals(xMasterSwitch.trim().toLowerCase(Locale.getDefault())));
+        String masterSwitch = OnlineConfigParser.getMasterSwitch(OnlineConfigParser.AdPlatform.Platform_NativeAd);
+        Logger.info("Yodo1Advert, 获取Native开关： "+masterSwitch);
+        return (!TextUtils.isEmpty(masterSwitch) && "on".equals(masterSwitch.trim().toLowerCase(Locale.getDefault())));
     }
 
     public static boolean isInterstitialEnabled() {
-        String xMasterSwitch = OnlineConfigParser.getMasterSwitch(OnlineConfigParser.AdPlatform.Platform_InterstitialAd);
-        return (!TextUtils.isEmpty(xMasterSwitch) && "on".equals(xMasterSwitch.trim().toLowerCase(Locale.getDefault())));
+        String masterSwitch = OnlineConfigParser.getMasterSwitch(OnlineConfigParser.AdPlatform.Platform_InterstitialAd);
+        return (!TextUtils.isEmpty(masterSwitch) && "on".equals(masterSwitch.trim().toLowerCase(Locale.getDefault())));
     }
 
     public static boolean isVideoEnabled() {
-        String xMasterSwitch = OnlineConfigParser.getMasterSwitch(OnlineConfigParser.AdPlatform.Platform_VideoAd);
-        return (!TextUtils.isEmpty(xMasterSwitch) && "on".equals(xMasterSwitch.trim().toLowerCase(Locale.getDefault())));
+        String masterSwitch = OnlineConfigParser.getMasterSwitch(OnlineConfigParser.AdPlatform.Platform_VideoAd);
+        return (!TextUtils.isEmpty(masterSwitch) && "on".equals(masterSwitch.trim().toLowerCase(Locale.getDefault())));
     }
 
     public static boolean isBannerEnabled() {
-        String xMasterSwitch = OnlineConfigParser.getMasterSwitch(OnlineConfigParser.AdPlatform.Platform_BannerAd);
-        return (!TextUtils.isEmpty(xMasterSwitch) && "on".equals(xMasterSwitch.trim().toLowerCase(Locale.getDefault())));
+        String masterSwitch = OnlineConfigParser.getMasterSwitch(OnlineConfigParser.AdPlatform.Platform_BannerAd);
+        return (!TextUtils.isEmpty(masterSwitch) && "on".equals(masterSwitch.trim().toLowerCase(Locale.getDefault())));
     }
 
     /**

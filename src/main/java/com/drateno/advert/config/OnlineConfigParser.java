@@ -117,33 +117,33 @@ public class OnlineConfigParser {
      * returned as a string, and callers parse it.
      */
     public static String getInterstitialInterval(AdPlatform adPlatform) {
-        String Interval = "0";
+        String interval = "0";
         JSONObject onlineConfig = ConfigManager.getInstance().getOnlineConfig();
 
         if (adPlatform == AdPlatform.Platform_InterstitialAd) {
             if (onlineConfig != null && !onlineConfig.isNull(interstitialIntervalKey)) {
-                Interval = onlineConfig.optString(interstitialIntervalKey);
+                interval = onlineConfig.optString(interstitialIntervalKey);
             }
         }
 
-        Logger.debug("Yodo1OnlineConfig " + adPlatform + "  时间间隔 ： " + Interval);
-        return Interval;
+        Logger.debug("Yodo1OnlineConfig " + adPlatform + "  时间间隔 ： " + interval);
+        return interval;
     }
 
     /**
      * Only the banner platform reads the cycle; other platforms get "30".
      */
     public static String getBannerSwitchingCycle(AdPlatform adPlatform) {
-        String SwitchingCycle = "30";
+        String switchingCycle = "30";
         JSONObject onlineConfig = ConfigManager.getInstance().getOnlineConfig();
         if (adPlatform == AdPlatform.Platform_BannerAd) {
             if (onlineConfig != null && !onlineConfig.isNull(bannerSwitchingCycleKey)) {
-                SwitchingCycle = onlineConfig.optString(bannerSwitchingCycleKey);
+                switchingCycle = onlineConfig.optString(bannerSwitchingCycleKey);
             }
         }
 
-        Logger.debug("Yodo1OnlineConfig " + adPlatform + "  循环时间 ： " + SwitchingCycle);
-        return SwitchingCycle;
+        Logger.debug("Yodo1OnlineConfig " + adPlatform + "  循环时间 ： " + switchingCycle);
+        return switchingCycle;
 
     }
 
@@ -306,7 +306,7 @@ public class OnlineConfigParser {
                         Iterator<String> it = object.keys();
                         while (it.hasNext()) {
                             AdControl adControl = new AdControl();
-                            String key = it.next().toString();
+                            String key = it.next();
                             // Each code's value must itself be an object; any other value throws
                             // JSONException and ends the parse.
                             JSONObject obj_advertCode = new JSONObject(object.optString(key));
