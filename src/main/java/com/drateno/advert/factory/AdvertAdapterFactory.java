@@ -131,11 +131,7 @@ public class AdvertAdapterFactory {
      * share an advert code.
      */
     public void initSplash(Context context) {
-        AdapterEntry[] entries = new AdapterEntry[]{
-                new AdapterEntry(AdvertType.Splash, "com.drateno.advert.splash.channel.AdvertAdapter", SplashAdapter.class, splashAdapters),
-        };
-
-        loadAdapter(context, entries[0]);
+        loadAdapter(context, new AdapterEntry(AdvertType.Splash, "com.drateno.advert.splash.channel.AdvertAdapter", SplashAdapter.class, splashAdapters));
     }
 
     /**
@@ -157,9 +153,7 @@ public class AdvertAdapterFactory {
                     // Throws ClassCastException when the class does not extend the entry's base
                     // class. That is caught below, and the code is skipped.
                     Class<?> loadClass = adClass.asSubclass(entry.adapterClass);
-                    Object adapter = loadClass.newInstance();
-
-                    AdvertAdapter advertAdapter = (AdvertAdapter) adapter;
+                    AdvertAdapter advertAdapter = (AdvertAdapter) loadClass.newInstance();
                     // Keyed by the adapter's own getAdvertCode, not the config name. A later
                     // adapter with the same code replaces the earlier one.
                     entry.adapters.put(advertAdapter.getAdvertCode().toLowerCase(Locale.getDefault()), advertAdapter);
@@ -215,7 +209,7 @@ public class AdvertAdapterFactory {
         } else if (entry.adType == AdvertType.Splash && AdSwitches.isSplashEnabled()) {
 
             // 广告开关是否开启
-            if (AdSwitches.isSplashEnabled() && AdSwitches.isSplashEnabled()) {
+            if (AdSwitches.isSplashEnabled()) {
                 adControlList = OnlineConfigParser.getAdControls(OnlineConfigParser.AdPlatform.Platform_SplashAd);
             }
         }
