@@ -37,14 +37,14 @@ public class GdtRegistrar {
                 "com.qq.e.ads.ADActivity"
         );
 
-        // 注册AndroidMainfest中Activity组件
+        // 注册AndroidManifest中Activity组件
         ComponentRegistry.registerActivities(activity, activityList);
 
         List<String> serviceList = Arrays.asList(
                 "com.qq.e.comm.DownloadService"
         );
 
-        // 注册AndroidMainfest中Service组件
+        // 注册AndroidManifest中Service组件
         ComponentRegistry.registerServices(activity, serviceList);
 
         registered = true;

@@ -46,14 +46,14 @@ public class MintegralAdapter {
                 "com.mintegral.msdk.mtgjscommon.authority.activity.MTGAuthorityActivity"
         );
 
-        // 注册AndroidMainfest中Activity组件
+        // 注册AndroidManifest中Activity组件
         ComponentRegistry.registerActivities(activity, activityList);
 
         List<String> serviceList = Arrays.asList(
                 "com.mintegral.msdk.shell.MTGService"
         );
 
-        // 注册AndroidMainfest中Service组件
+        // 注册AndroidManifest中Service组件
         ComponentRegistry.registerServices(activity, serviceList);
 
         List<String> receiverList = Arrays.asList(
@@ -61,7 +61,7 @@ public class MintegralAdapter {
                 "com.mintegral.msdk.click.AppReceiver"
         );
 
-        // 注册AndroidMainfest中Receiver组件
+        // 注册AndroidManifest中Receiver组件
         ComponentRegistry.registerReceivers(activity, receiverList);
 
         registered = true;

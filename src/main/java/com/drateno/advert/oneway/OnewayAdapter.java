@@ -63,7 +63,7 @@ public class OnewayAdapter {
                 "mobi.oneway.sdk.AdShowActivity"
         );
 
-        // 注册AndroidMainfest中Activity组件
+        // 注册AndroidManifest中Activity组件
         ComponentRegistry.registerActivities(activity, activityList);
 
         registered = true;

@@ -38,21 +38,21 @@ public class UniplayAdapter {
                 "com.uniplay.adsdk.InterstitialAdActivity"
         );
 
-        // 注册AndroidMainfest中Activity组件
+        // 注册AndroidManifest中Activity组件
         ComponentRegistry.registerActivities(activity, activityList);
 
         List<String> serviceList = Arrays.asList(
                 "com.uniplay.adsdk.DownloadService"
         );
 
-        // 注册AndroidMainfest中Service组件
+        // 注册AndroidManifest中Service组件
         ComponentRegistry.registerServices(activity, serviceList);
 
         List<String> receiverList = Arrays.asList(
                 "com.uniplay.adsdk.PackageReceiver"
         );
 
-        // 注册AndroidMainfest中Receiver组件
+        // 注册AndroidManifest中Receiver组件
         ComponentRegistry.registerReceivers(activity, receiverList);
 
         registered = true;
